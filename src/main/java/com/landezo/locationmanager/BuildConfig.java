@@ -1,0 +1,5 @@
+package com.landezo.locationmanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,90 @@
+package com.landezo.locationmanager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.landezo.locationmanager.common.Util;
+
+/**
+ * Shows one map marker at the LAT/LNG passed in the starting Intent and zooms to it.
+ */
+public class LocationLayout extends FragmentActivity {
+	private GoogleMap mmap;
+	private String strLat = "";
+	private String strLng = "";
+	View mFragment;
+	int getDeviceType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Must be called before setContentView or Android throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.location_layout);
+
+		mFragment = findViewById(R.id.fragment1);
+
+		getDeviceType = Util.getDisplaySize(this);
+
+		// Device types other than 3 and 4 get a wrap-content map with 50-pixel margins on every
+		// side.
+		if (getDeviceType != 4 && getDeviceType != 3) {
+			RelativeLayout.LayoutParams Param = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
+			Param.setMargins(50, 50, 50, 50);
+			mFragment.setLayoutParams(Param);
+		}
+
+		mmap = ((SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.fragment1)).getMap();
+
+		Intent intent = getIntent();
+
+		// Both extras are required: a missing one throws NullPointerException in parseDouble, and
+		// non-numeric text throws NumberFormatException.
+		strLat = intent.getStringExtra("LAT");
+		strLng = intent.getStringExtra("LNG");
+
+		addMaker(Double.parseDouble(strLat), Double.parseDouble(strLng));
+	}
+
+	@Override
+	public void onBackPressed() {
+		this.finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	private void addMaker(double lat, double Lng) {
+		MarkerOptions optSecond = new MarkerOptions();
+
+		optSecond.position(new LatLng(lat, Lng));
+		optSecond.title("");
+		optSecond.snippet("Snippet2");
+		mmap.addMarker(optSecond).showInfoWindow();
+
+		LatLng point = new LatLng(lat, Lng); // positioning
+		// Zoom level 16, animated rather than jumped.
+		mmap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
+	}
+}
