@@ -239,12 +239,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	{
 		t.show(mFragment_item_inquery);
 		mFragment_selected=mFragment_item_inquery;
-		// The inquery screen reloads its location lists and tag data whenever it is shown. The
+		// The inquery screen loads its location lists and tag data when its view is created. The
 		// same steps follow in onBackPressed.
-		mFragment_item_inquery.LoadItemLocX();
-		mFragment_item_inquery.LoadItemLocY();
-		mFragment_item_inquery.LoadItemLocZ();
-		mFragment_item_inquery.TagDataAdd();
 	}
 	else if(getFragment.equalsIgnoreCase("4"))
 	{
