@@ -40,8 +40,9 @@ public class SwingAPI {
 	public boolean on_inventory = false;
 	public int g_volume = 2;
 	public int g_rf_atten = 5;
+	// The fields without modifier are read by the tests, to see what the app sent.
 	int mThreshold = 25;
-	int mUnit = 3;
+	private int mUnit = 3;
 	boolean mContinuous = true;
 	private boolean mAllTagReport = true;
 	private String mBattery = "3.9,75";

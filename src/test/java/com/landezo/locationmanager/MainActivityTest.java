@@ -171,7 +171,12 @@ public class MainActivityTest {
 		drawer(2);
 		assertEquals("Item Registration", activity.getActionBar().getTitle());
 		assertNotNull(find(R.id.btn_reg));
-		assertEquals(2, ((ListView) activity.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		assertEquals(2, list.getCheckedItemPosition());
+		View entry = list.getAdapter().getView(2, null, list);
+		assertEquals("Read tags and save items", ((TextView) entry.findViewById(R.id.menu_subtitle)).getText().toString());
+		assertEquals(R.drawable.ic_action_save_white,
+				shadowOf(((ImageView) entry.findViewById(R.id.menu_icon)).getDrawable()).getCreatedFromResId());
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_inven_start).isVisible());
 		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_excel).isVisible());
 	}
@@ -234,6 +239,7 @@ public class MainActivityTest {
 		assertEquals("SWINGU 1", text(R.id.idConnectedDevice));
 		assertEquals(SCANNER, text(R.id.macConnectedDevice));
 		assertEquals("3.9 Volts, 75%", text(R.id.tvvBattery));
+		assertEquals(R.drawable.swing_u, shadowOf(((ImageView) find(R.id.imageConnectedDevice)).getDrawable()).getCreatedFromResId());
 		assertEquals(2, ((Spinner) find(R.id.spinner_device_volume)).getSelectedItemPosition());
 		assertEquals("25", ((Spinner) find(R.id.spinner_rf_power)).getSelectedItem());
 		assertEquals("25", ((Spinner) find(R.id.spinner_rf_th)).getSelectedItem());
