@@ -49,8 +49,8 @@ public class FragmentScannerList extends Fragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mReceiver);
 	}
 
