@@ -132,7 +132,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startShowsTheSavedScreenOrTheSettingScreen() {
+	public void startShowsTheSavedScreen() {
 		start("3", false);
 		assertEquals("Item Inquery", activity.getActionBar().getTitle());
 		assertNotNull(shown().findViewById(R.id.spi_order_by));
