@@ -225,7 +225,11 @@ public class MainActivityTest {
 		assertEquals("SWINGH 2 is connected", ShadowToast.getTextOfLatestToast());
 		assertTrue(marked(list, 1));
 		assertFalse(marked(list, 0));
-		// Exit stops the scanner; its disconnect clears the mark.
+		drawer(1);
+		assertEquals("66:77:88:99:AA:BB", text(R.id.macConnectedDevice));
+		// Back to the list, then exit: it stops the scanner, whose disconnect clears the mark.
+		activity.onBackPressed();
+		idle();
 		activity.onBackPressed();
 		yes();
 		assertEquals("SWINGH 2 is disconnected", ShadowToast.getTextOfLatestToast());
