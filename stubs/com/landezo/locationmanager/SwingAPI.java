@@ -117,10 +117,15 @@ public class SwingAPI {
 			mContinuous = continuous;
 	}
 
-	/** true: every read of a tag is reported; false: only tags not yet in the inventory. */
+	/**
+	 * true: every read of a tag is reported; false: only tags not yet in the inventory. The reader
+	 * answers with MESSAGE_REPORT and its new value.
+	 */
 	public void swing_setAllTagReport(boolean all) {
-		if (mConnected)
-			mAllTagReport = all;
+		if (!mConnected)
+			return;
+		mAllTagReport = all;
+		send(MainActivity.MESSAGE_REPORT, mAllTagReport ? "1" : "0");
 	}
 
 	public int swing_getAllTagReport() {

@@ -259,11 +259,24 @@ public class MainActivityTest {
 		((Spinner) find(R.id.spinner_rf_th)).setSelection(10);
 		idle();
 		SwingAPI reader = SwingAPI.sReader;
-		assertEquals(0, reader.swing_getAllTagReport());
-		assertEquals("1", Util.getSetting(app, MainActivity.REPORT_MODE));
 		assertFalse(reader.mContinuous);
 		assertEquals(1, reader.g_volume);
 		assertEquals(20, reader.mThreshold);
+
+		// The Report choice survives other screens; item registration turns all-tag report on while it shows.
+		drawer(3);
+		assertEquals(0, reader.swing_getAllTagReport());
+		assertEquals("0", Util.getSetting(app, MainActivity.REPORT_MODE));
+		drawer(2);
+		assertEquals(1, reader.swing_getAllTagReport());
+		drawer(1);
+		assertEquals(0, reader.swing_getAllTagReport());
+		assertTrue(report.isChecked());
+		report.performClick();
+		idle();
+		drawer(5);
+		assertEquals(1, reader.swing_getAllTagReport());
+		assertEquals("1", Util.getSetting(app, MainActivity.REPORT_MODE));
 	}
 
 	@Test
