@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.landezo.locationmanager.common.Util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jxl.Sheet;
@@ -77,13 +78,14 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
 	    Log.w("ExcelToDatabase", "copyExcelDataToDatabase()");
 
 	    Workbook workbook = null;
+	    InputStream is = null;
 	    String strTagerFile = strDir + "/" + strFileName;
 	    
 	    String strMsgFailed = getString(R.string.toast_msg_excel_upload_err);
 	    String strMsgSucc = getString(R.string.toast_msg_excel_upload_succ);
 	    try
 	    {
-	        InputStream is = new FileInputStream(strTagerFile);
+	        is = new FileInputStream(strTagerFile);
 	        workbook = Workbook.getWorkbook(is);
 
 	        if (workbook != null)
@@ -114,7 +116,7 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
 	                    strLat = sheet.getCell(6, nRow).getContents();
 	                    strLng = sheet.getCell(7, nRow).getContents();
 	                    // mDB must be set by setDBHelper first; otherwise this throws, and the
-	                    // catch below only prints the error.
+	                    // catch below shows the failure.
 	                    mDB.updateFacilities(strUid, strName, strX, strY, strZ, strLat, strLng);
 	                }
 	                Toast.makeText(getActivity(), strMsgSucc, Toast.LENGTH_SHORT).show();
@@ -132,14 +134,17 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
 	    }
 	    catch(Exception e)
 	    {
-	        // Any failure here is only printed and no failure toast appears. Rows written before
-	        // it are not undone here.
+	        // Any failure here shows the failure toast. Rows written before it are not undone here.
 	        e.printStackTrace();
+	        Toast.makeText(getActivity(), strMsgFailed, Toast.LENGTH_SHORT).show();
 	    }
 	    finally
 	    {	
 	    	if(workbook != null) {
 	    		workbook.close();
+	    	}
+	    	if(is != null) {
+	    		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 	    	}
 	    }
 	}

@@ -59,8 +59,8 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 	
 	/**
 	 * Counts satellites used in the last fix and overwrites provider: fewer than 4 selects the
-	 * network provider, 4 or more selects GPS. It is only called when no last known location
-	 * exists.
+	 * network provider when it is enabled, 4 or more selects GPS. It is only called when no last
+	 * known location exists.
 	 */
 	private void getGpsSatelliteCount() {
         GpsStatus gs = locationManager.getGpsStatus(null);
@@ -70,8 +70,8 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
             if (satellite.usedInFix()) i++;
         }
         // 최소 4개의 인공 위성이 잡혔는지 확인한다.
-        if (i < 4) provider = LocationManager.NETWORK_PROVIDER;// Fix 하기 위한 최소한도의 인공 위성이 부족할경우
-        else provider = LocationManager.GPS_PROVIDER;
+        if (i < 4 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) provider = LocationManager.NETWORK_PROVIDER;// Fix 하기 위한 최소한도의 인공 위성이 부족할경우
+        else if (i >= 4) provider = LocationManager.GPS_PROVIDER;
         
         Log.d("DEBUG", "사용가능한 위성의 개수 =========== : " + String.valueOf(i));
     }
@@ -85,9 +85,9 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         Log.d("DEBUG", "*****************************************************************");
-        // Registers again with whatever provider is current. Paired with removeUpdates in onPause,
-        // so no updates arrive while paused.
-        locationManager.requestLocationUpdates( provider, 500, 1, FragmentItemLocation.this);
+        // Registers again with whatever provider is current, if any is enabled. Paired with
+        // removeUpdates in onPause, so no updates arrive while paused.
+        if (provider != null) locationManager.requestLocationUpdates( provider, 500, 1, FragmentItemLocation.this);
     }
     
     @Override
@@ -156,14 +156,14 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
                 }
             }
         }
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
         // With no cached fix, the satellite count decides between GPS and network before updates
         // are requested.
         if ( location == null)
         	getGpsSatelliteCount();
         
-        locationManager.requestLocationUpdates(provider,500,1,this );
+        if (provider != null) locationManager.requestLocationUpdates(provider,500,1,this );
         return rootView;
 	}
 	

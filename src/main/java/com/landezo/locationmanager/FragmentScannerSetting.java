@@ -105,6 +105,9 @@ public class FragmentScannerSetting extends Fragment {
                 R.array.volume_array, android.R.layout.simple_spinner_dropdown_item);
         mAdapterVolume.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         value_volume.setAdapter(mAdapterVolume);
+        // Selected before the listener is set, so the first layout sends no value the user did not
+        // choose. The same holds for the spinners below.
+        value_volume.setSelection(0, false);
         value_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -136,6 +139,7 @@ public class FragmentScannerSetting extends Fragment {
         th_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         value_rfpower.setAdapter(th_adapter);
+        value_rfpower.setSelection(0, false);
         value_rfpower.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -159,6 +163,7 @@ public class FragmentScannerSetting extends Fragment {
 
         // THRESHOLD
         value_th.setAdapter(th_adapter);
+        value_th.setSelection(0, false);
         value_th.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -184,6 +189,7 @@ public class FragmentScannerSetting extends Fragment {
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         value_unit.setAdapter(spinnerArrayAdapter);
+        value_unit.setSelection(0, false);
         value_unit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -255,6 +261,7 @@ public class FragmentScannerSetting extends Fragment {
         value_rfpower.setClickable(enabled);
         value_th.setClickable(enabled);
         value_volume.setClickable(enabled);
+        value_unit.setClickable(enabled);
 
         value_report.setClickable(enabled);
         value_continuous.setClickable(enabled);

@@ -275,9 +275,10 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 	public void tagWrite() {
 		String strWriteValue = this.edit_write.getText().toString();
 		mSwing.swing_readStop();
-		// Each word is 4 hex characters, so a length of 6 words needs 24 characters.
-		int DatatLength = Integer.parseInt(this.ed_length.getText().toString()) * 4;
-		if (this.ed_length.getText().toString().equalsIgnoreCase("0")) {
+		// Each word is 4 hex characters, so a length of 6 words needs 24 characters. An empty field
+		// counts as 0 words.
+		int DatatLength = this.ed_length.length() == 0 ? 0 : Integer.parseInt(this.ed_length.getText().toString()) * 4;
+		if (this.ed_length.length() == 0 || this.ed_length.getText().toString().equalsIgnoreCase("0")) {
 			edit_result.setTextColor(Color.RED);
 			edit_result.setText("Error: word length is 0");
 		} else {
@@ -307,6 +308,9 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 				edit_result
 						.setText("Error: Data length is not equal to Block count");
 				return;
+			} else if (this.ed_offset.length() == 0) {
+				edit_result.setTextColor(Color.RED);
+				edit_result.setText("Error: offset is empty");
 			} else {
 				mSwing.swing_writeMemory(
 						this.spi_bank.getSelectedItemPosition(),
@@ -424,9 +428,11 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 			intValue = new BigInteger(strRetValue, 16);
 			strAddResult = String.valueOf(intValue.add(addValue));
 
-			// The result is lowercase and drops leading zeros, so "00FF" becomes "100" and the
-			// length can change.
+			// The result is lowercase and keeps the leading zeros, so "00FF" becomes "0100". Only
+			// an overflow such as "FF" to "100" changes the length.
 			String hexStringText = new BigInteger(strAddResult).toString(16);
+			while (hexStringText.length() < strRetValue.length())
+				hexStringText = "0" + hexStringText;
 
 			edit_write.setText(hexStringText);
 			boo_rtn = true;

@@ -273,7 +273,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setTitle(mFragmentTitles[idxFragment]);
 	invalidateOptionsMenu();
 	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-	mPref=getPreferences(Activity.MODE_WORLD_READABLE);
+	mPref=getPreferences(Activity.MODE_PRIVATE);
 	// This is null until a scanner has connected once. MESSAGE_DEVICE_ADDRESS writes it.
 	mLast_addr=mPref.getString(KEY_LAST_ADDR_STRING,null);
 	Log.d("dsm362", "OnCreate - done");
@@ -843,7 +843,7 @@ private final Handler mHandler=new Handler()
 				case 0:
 					mFragment_scanner_list.setDisconnected(mLast_addr);
 					mFragment_scanner_setting.setConnected(null);
-					if(!mConnectedDeviceName.isEmpty())
+					if(mConnectedDeviceName!=null&&!mConnectedDeviceName.isEmpty())
 					{
 						Toast.makeText(getApplicationContext(),String.format("%s is disconnected", mConnectedDeviceName),Toast.LENGTH_SHORT).show();
 					}
@@ -858,7 +858,7 @@ private final Handler mHandler=new Handler()
 			{
 				mFragment_scanner_list.setDisconnected(mLast_addr);
 				mFragment_scanner_setting.setConnected(null);
-				if(!mConnectedDeviceName.isEmpty())
+				if(mConnectedDeviceName!=null&&!mConnectedDeviceName.isEmpty())
 				{
 					Toast.makeText(getApplicationContext(),String.format("%s is disconnected", mConnectedDeviceName),Toast.LENGTH_SHORT).show();
 				}

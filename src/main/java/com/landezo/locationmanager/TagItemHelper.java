@@ -124,6 +124,11 @@ public class TagItemHelper extends SQLiteOpenHelper {
 		}
 
 		ArrayList<ClassFacilities> listItem = new ArrayList<ClassFacilities>();
+		// A query that failed above gives an empty list.
+		if (cs == null) {
+			db.close();
+			return listItem;
+		}
 
 		for (cs.moveToFirst(); !cs.isAfterLast(); cs.moveToNext()) {
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.landezo.locationmanager.common.Util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -298,7 +299,8 @@ public class MainActivityTest {
 
 		((TextView) find(R.id.ed_name)).setText("Drill");
 		((TextView) find(R.id.ed_loc_x)).setText("A");
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		// As on a device with only GPS on and no fix yet.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(37.5665);
 		fix.setLongitude(126.978);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
@@ -320,6 +322,14 @@ public class MainActivityTest {
 		find(R.id.btn_reg).performClick();
 		assertEquals("Read the tag first", ShadowToast.getTextOfLatestToast());
 		assertNull(new TagItemHelper(app).getFacilities(TAG));
+	}
+
+	@Test
+	public void itemRegistrationStartsWithLocationOff() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		start("2", false);
+		assertEquals("Item Registration", activity.getActionBar().getTitle());
+		assertNotNull(find(R.id.btn_reg));
 	}
 
 	private void saveItems() {
@@ -426,10 +436,17 @@ public class MainActivityTest {
 		edited.write();
 		edited.close();
 		exported.close();
+		Files.write(new File(Util.STRSAVEPATH, "notes.xls").toPath(), "not a sheet".getBytes());
 
 		drawer(5);
 		action(R.id.action_db_refresh);
-		assertEquals(names[0], ((Spinner) find(R.id.spi_file_dir)).getSelectedItem());
+		Spinner files = find(R.id.spi_file_dir);
+		int notes = files.getItemAtPosition(0).equals("notes.xls") ? 0 : 1;
+		files.setSelection(notes);
+		find(R.id.iv_import).performClick();
+		assertEquals("The file could not be imported", ShadowToast.getTextOfLatestToast());
+		files.setSelection(1 - notes);
+		assertEquals(names[0], files.getSelectedItem());
 		find(R.id.iv_import).performClick();
 		assertEquals("Items imported", ShadowToast.getTextOfLatestToast());
 		ClassFacilities imported = new TagItemHelper(app).getFacilities(TAG);
@@ -446,7 +463,7 @@ public class MainActivityTest {
 		idle();
 		assertEquals("3000", text(R.id.edPcValue));
 		assertEquals(TAG.substring(4), text(R.id.edWriteValue));
-		String epc = "E28011700000020A1B2C3E00";
+		String epc = "0028011700000020A1B2C3E0";
 		((TextView) find(R.id.edWriteValue)).setText(epc);
 		((TextView) find(R.id.ed_name)).setText("Drill");
 		((TextView) find(R.id.ed_loc_x)).setText("A");
@@ -454,7 +471,7 @@ public class MainActivityTest {
 		find(R.id.btn_write).performClick();
 		idle();
 		assertEquals("Memory access success", text(R.id.edResultValue));
-		assertEquals("e28011700000020a1b2c3e01", text(R.id.edWriteValue));
+		assertEquals("0028011700000020a1b2c3e1", text(R.id.edWriteValue));
 		assertEquals("Drill", new TagItemHelper(app).getFacilities("3000" + epc).getName());
 
 		drawer(2);
@@ -476,10 +493,19 @@ public class MainActivityTest {
 		value.setText("E28011700000020A1B2C3EXY");
 		find(R.id.btn_write).performClick();
 		assertEquals("Error: Input datas need Hex-code checking.", text(R.id.edResultValue));
+		words.setText("");
+		find(R.id.btn_write).performClick();
+		assertEquals("Error: word length is 0", text(R.id.edResultValue));
+		words.setText("6");
 		value.setText("E280");
 		find(R.id.btn_write).performClick();
 		assertEquals("Error: Data length is not equal to Block count", text(R.id.edResultValue));
 		value.setText("E28011700000020A1B2C3E00");
+		TextView offset = find(R.id.edoffset);
+		offset.setText("");
+		find(R.id.btn_write).performClick();
+		assertEquals("Error: offset is empty", text(R.id.edResultValue));
+		offset.setText("2");
 		find(R.id.btn_write).performClick();
 		idle();
 		assertEquals("Error : No tag in the field", text(R.id.edResultValue));
