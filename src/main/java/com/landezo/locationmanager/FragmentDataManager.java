@@ -1,6 +1,7 @@
 package com.landezo.locationmanager;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +30,7 @@ import jxl.Workbook;
  */
 public class FragmentDataManager extends Fragment implements  View.OnClickListener, AdapterView.OnItemSelectedListener {
     public static final String ARG_TAP_NUMBER = "tap_number";
-    int  getDeviceType;
+    int  deviceType;
 	private TagItemHelper mDB = null;
 	private Spinner spi_file;
 	private ImageView iv_import;
@@ -47,7 +48,7 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
         View rootView = null;
         
         // 화면 디스플레이 타입(Lvdpi, mdpi, hdpi, xhdpi) 구하기위한 함수
-    	getDeviceType = Util.getDisplaySize(getActivity());
+    	deviceType = Util.getDisplaySize(getActivity());
 
     	rootView = inflater.inflate(R.layout.fragment_data_manager, container, false);
     		
@@ -166,8 +167,8 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
     
 	public void setUi(){
 		LinearLayout.LayoutParams ivParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		// Types 3 and 4 from Util.getDisplaySize get 500 px margins; all other types get 100 px.
-		if(getDeviceType == 4 || getDeviceType == 3) {
+		// Large and xlarge screens get 500 px margins; all other sizes get 100 px.
+		if(deviceType == Configuration.SCREENLAYOUT_SIZE_XLARGE || deviceType == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			ivParam.setMargins(500, 500, 500, 500);
 		} else {
 			ivParam.setMargins(100, 100, 100, 100);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 	private ImageButton ib_asc;
 	private ImageButton ib_desc;
 
-	int getDeviceType;
+	int deviceType;
 	
 	private TextView tv_x;
 	private TextView tv_y;
@@ -95,7 +96,7 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			View rootView = inflater.inflate(R.layout.fragment_item_inquery,
 					container, false);
 
-			getDeviceType = Util.getDisplaySize(getActivity());
+			deviceType = Util.getDisplaySize(getActivity());
 
 			spi_x = (Spinner)rootView.findViewById(R.id.spi_loc_x);
 			spi_y = (Spinner)rootView.findViewById(R.id.spi_loc_y);
@@ -545,11 +546,9 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			TextView location = (TextView) view.findViewById(R.id.facilities_loc);
 			ImageView icon_search = (ImageView) view.findViewById(R.id.facilities_search); 
 			
-			// Only for device types other than 3 and 4 is the row reflowed with 14sp text and the
-			// location placed beside the name.
-			if(getDeviceType==4 || getDeviceType==3) {
-
-			} else {
+			// Only on screens smaller than large is the row reflowed with 14sp text and the location
+			// placed beside the name.
+			if(deviceType != Configuration.SCREENLAYOUT_SIZE_XLARGE && deviceType != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				RelativeLayout.LayoutParams uidParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RelativeLayout.LayoutParams locationParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

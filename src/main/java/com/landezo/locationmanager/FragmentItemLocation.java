@@ -2,6 +2,7 @@ package com.landezo.locationmanager;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
@@ -54,7 +55,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 	private itemAdapter mAdapter;
 	private ArrayAdapter<CharSequence> mAdapterVolume;
 	
-	int getDeviceType;
+	int deviceType;
 	String provider = null;
 	
 	/**
@@ -108,7 +109,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_item_location, container, false);
-		getDeviceType = Util.getDisplaySize(getActivity());
+		deviceType = Util.getDisplaySize(getActivity());
 		ed_uid = (EditText) rootView.findViewById(R.id.ed_uid);
 		ed_name = (EditText) rootView.findViewById(R.id.ed_name);
 		ed_x = (EditText) rootView.findViewById(R.id.ed_loc_x);
@@ -126,9 +127,9 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 		button_save = (Button) rootView.findViewById(R.id.btn_reg);
 		button_save.setOnClickListener(this);
 		
-		// Device types 3 and 4 get no save button, and getChildView also skips its layout
+		// Large and xlarge screens get no save button, and getChildView also skips its layout
 		// overrides for them.
-		if ( getDeviceType == 4 || getDeviceType == 3)
+		if ( deviceType == Configuration.SCREENLAYOUT_SIZE_XLARGE || deviceType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			button_save.setVisibility(View.GONE);
 		
 		facilitiesList			= new ArrayList<ClassFacilitiesList>();
@@ -377,7 +378,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 			if ( item.getLocZ() != null && !item.getLocZ().equalsIgnoreCase("") )
 				strLoc = strLoc + "/" + item.getLocZ().toString();
 			
-			if ( getDeviceType != 4 && getDeviceType != 3) {
+			if ( deviceType != Configuration.SCREENLAYOUT_SIZE_XLARGE && deviceType != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			
 				RelativeLayout.LayoutParams uidParam = null ;
 				RelativeLayout.LayoutParams nameParam = null;

@@ -1,6 +1,7 @@
 package com.landezo.locationmanager;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +23,7 @@ public class LocationLayout extends FragmentActivity {
 	private String strLat = "";
 	private String strLng = "";
 	View mFragment;
-	int getDeviceType;
+	int deviceType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,11 +36,10 @@ public class LocationLayout extends FragmentActivity {
 
 		mFragment = findViewById(R.id.fragment1);
 
-		getDeviceType = Util.getDisplaySize(this);
+		deviceType = Util.getDisplaySize(this);
 
-		// Device types other than 3 and 4 get a wrap-content map with 50-pixel margins on every
-		// side.
-		if (getDeviceType != 4 && getDeviceType != 3) {
+		// Screens smaller than large get a wrap-content map with 50-pixel margins on every side.
+		if (deviceType != Configuration.SCREENLAYOUT_SIZE_XLARGE && deviceType != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			RelativeLayout.LayoutParams Param = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
