@@ -86,7 +86,7 @@ public class FragmentScannerSetting extends Fragment {
                 int value = isChecked ? 1:0;
 
                 String strReportMode = Integer.toString(value);
-                Util.saveSetting(getActivity(), "report_mode", strReportMode);
+                Util.saveSetting(getActivity(), MainActivity.REPORT_MODE, strReportMode);
             }
         });
 

@@ -80,7 +80,7 @@ public class FragmentSetting extends Fragment implements RadioGroup.OnCheckedCha
 		rdoFragmentSetting = (RadioButton) rootView.findViewById(R.id.radio7);
 
 		String strSetData;
-		strSetData = Util.getSetting(getActivity(), "fragment");
+		strSetData = Util.getSetting(getActivity(), MainActivity.FRAGMENT);
 
 		RadioGroup rd = (RadioGroup) rootView.findViewById(R.id.radiogroup1);
 		// Registered before the restore below, so the setChecked call there also triggers

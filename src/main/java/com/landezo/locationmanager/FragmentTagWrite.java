@@ -148,7 +148,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 						int swing_value = (int) mSwing.g_rf_atten;
 						if (swing_value != atten) {
 							mSwing.swing_setPower(atten);
-							Util.saveSetting(getActivity(), "rf_power",
+							Util.saveSetting(getActivity(), MainActivity.RF_POWER,
 									String.valueOf(atten));
 						}
 					}
