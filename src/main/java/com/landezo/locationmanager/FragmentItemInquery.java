@@ -65,7 +65,6 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 
 	private ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			ClassFacilities child = (ClassFacilities) mAdapter.getChild(groupPosition, childPosition);
 			return false;
 		}
 	};
@@ -357,7 +356,7 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 		if(spi_z.getSelectedItemPosition()>0) {
 			strFilter +=" AND [LOCZ] = '"+spi_z.getSelectedItem().toString().replace("'", "''")+"'";
 		}
-		if(strFilter=="") {
+		if(strFilter.isEmpty()) {
 			strFilter=null;
 		}
 		ArrayList<ClassFacilities> items = mDB.getItemByLoc(strFilter, strSort);
@@ -378,8 +377,6 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 	 * list rather than adding to it.
 	 */
 	public void TagDataAdd() {
-		Boolean isExist=false;
-
 		// Making sure the category exists first guarantees findCategoryID returns a valid index
 		// below.
 		addCategory("Item List");
@@ -397,9 +394,8 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 		if(spi_z.getSelectedItemPosition()>0) {
 			strFilter +=" AND [LOCZ] = '"+spi_z.getSelectedItem().toString().replace("'", "''")+"'";
 		}
-		// strFilter is still the same literal object only when no clause was appended, so null is
-		// passed when no location is chosen.
-		if(strFilter=="") {
+		// With no location chosen, null is passed.
+		if(strFilter.isEmpty()) {
 			strFilter=null;
 		}
 		
@@ -409,10 +405,8 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 		// Empties every category but keeps the categories themselves, so cat_id stays valid for
 		// the refill.
 		mAdapter.clear();
-		int idx=0;
-		for(ClassFacilities Fac : itemsDB){
-			items.add(itemsDB.get(idx));
-			idx++;
+		for(ClassFacilities item : itemsDB){
+			items.add(item);
 		}
 		// The adapter is notified on the UI thread after the list is refilled.
 		getActivity().runOnUiThread(updateListTable);
@@ -535,7 +529,7 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 				boolean isLastChild, View view, ViewGroup parent) {
 			
 			ClassFacilitiesList cat = facilitiesList.get(groupPosition);
-			final ClassFacilities item = (ClassFacilities) cat.getItems().get(childPosition);
+			final ClassFacilities item = cat.getItems().get(childPosition);
 			
 
 			view = inflater.inflate(R.layout.list_facilities, parent, false);
@@ -578,15 +572,15 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			String strLoc="";
 			
 			if(item.getLocX()!=null && item.getLocX().equalsIgnoreCase("")==false) {
-				strLoc +=item.getLocX().toString();
+				strLoc +=item.getLocX();
 			} 
 			
 			if(item.getLocY()!=null && item.getLocY().equalsIgnoreCase("")==false) {
-				strLoc +="/"+item.getLocY().toString();
+				strLoc +="/"+item.getLocY();
 			} 
 			
 			if(item.getLocZ()!=null && item.getLocZ().equalsIgnoreCase("")==false) {
-				strLoc +="/"+item.getLocZ().toString();
+				strLoc +="/"+item.getLocZ();
 			} 
 			
 			uid.setText(item.getUID());
@@ -636,8 +630,8 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 					// A null or non-numeric lat or lng makes parsing throw, which marks the item
 					// as having no usable position.
 					try {
-						Double.parseDouble(item.getLat().toString());
-						Double.parseDouble(item.getLng().toString());
+						Double.parseDouble(item.getLat());
+						Double.parseDouble(item.getLng());
 					} catch (Exception e) {
 						bChk=false;
 					}

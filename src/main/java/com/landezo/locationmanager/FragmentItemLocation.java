@@ -190,8 +190,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 							saveFacilities ("U");
 						}
 						
-						ClassFacilities item_t;
-						item_t = new ClassFacilities(R.drawable.ic_action_save, 
+						ClassFacilities item_t = new ClassFacilities(R.drawable.ic_action_save, 
 								ed_uid.getText().toString().toUpperCase() , ed_name.getText().toString(),
 								ed_x.getText().toString(),ed_y.getText().toString(),ed_z.getText().toString(), null, null);
 
@@ -213,8 +212,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int selected = v.getId();
-		switch (selected) {
+		switch (v.getId()) {
 			case R.id.btn_reg :
 				// Insert or update to currently selected data.
 				chkSaveType();
@@ -260,10 +258,7 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
      * duplicated.
      */
     public void TagDataAdd(String uid) {
-    	Boolean item_exist = false;
-    	ClassFacilities item = null;
-    	
-    	item = mDB.getFacilities(uid);
+    	ClassFacilities item = mDB.getFacilities(uid);
     	if ( item == null) {
     		item = new ClassFacilities(R.drawable.ic_action_new, 
 					uid, 
@@ -278,7 +273,6 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
     			Log.d("DEBUG","item_exist : " + uid);	
     			// Removing inside the for-each is only safe because the loop breaks right after.
     			items.remove(item_t);
-    			item_exist = true;
     			break;
     		}
     	}
@@ -372,21 +366,17 @@ public class FragmentItemLocation extends Fragment implements View.OnClickListen
 			// X, Y and Z are joined with "/" and empty parts are skipped. For example, X "3", Y
 			// "", Z "5" gives "3/5". With only Y "2" the result is "/2".
 			if ( item.getLocX() != null && !item.getLocX().equalsIgnoreCase("") )
-				strLoc = strLoc + item.getLocX().toString();
+				strLoc = strLoc + item.getLocX();
 			if ( item.getLocY() != null && !item.getLocY().equalsIgnoreCase("") )
-				strLoc = strLoc + "/" +item.getLocY().toString();
+				strLoc = strLoc + "/" +item.getLocY();
 			if ( item.getLocZ() != null && !item.getLocZ().equalsIgnoreCase("") )
-				strLoc = strLoc + "/" + item.getLocZ().toString();
+				strLoc = strLoc + "/" + item.getLocZ();
 			
 			if ( deviceType != Configuration.SCREENLAYOUT_SIZE_XLARGE && deviceType != Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			
-				RelativeLayout.LayoutParams uidParam = null ;
-				RelativeLayout.LayoutParams nameParam = null;
-				RelativeLayout.LayoutParams locationParam = null;			
-				
-				uidParam 		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			            
-				nameParam		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				locationParam	= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams uidParam 		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			            
+				RelativeLayout.LayoutParams nameParam		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams locationParam	= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				uid.setTextSize(14f);
 				name.setTextSize(14f);
 				location.setTextSize(14f);

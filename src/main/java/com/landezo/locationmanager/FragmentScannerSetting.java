@@ -83,10 +83,7 @@ public class FragmentScannerSetting extends Fragment {
                 // false and the saved report_mode is "1". ApplyReport uses the same mapping: a
                 // device value of 0 checks the switch.
                 mSwing.swing_setAllTagReport(!isChecked);
-                int value = isChecked ? 1:0;
-
-                String strReportMode = Integer.toString(value);
-                Util.saveSetting(getActivity(), MainActivity.REPORT_MODE, strReportMode);
+                Util.saveSetting(getActivity(), MainActivity.REPORT_MODE, isChecked ? "1" : "0");
             }
         });
 
@@ -111,11 +108,9 @@ public class FragmentScannerSetting extends Fragment {
         value_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int swing_value = mSwing.g_volume;
-
                 // Only sends when the value differs from the one mSwing holds. A setSelection from
                 // ApplyVolume that matches the device is then not sent back.
-                if (swing_value != position) {
+                if (mSwing.g_volume != position) {
                     mSwing.swing_setBuzzerVolume(position);
                 }
             }
@@ -145,11 +140,9 @@ public class FragmentScannerSetting extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position itself is sent as the attenuation. Position 0 (shown as "30") sends
                 // 0, and position 5 ("25") sends 5.
-                int atten = position, swing_value;
-                
-                swing_value = mSwing.g_rf_atten;
+                int atten = position;
 
-                if (swing_value != atten) {
+                if (mSwing.g_rf_atten != atten) {
                     Log.d("DEBUG", "SETTING+POWER : " + String.valueOf(atten));
                     mSwing.swing_setPower(atten);
                 }
@@ -193,14 +186,8 @@ public class FragmentScannerSetting extends Fragment {
         value_unit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String val_str1;
-                int val_int1;
-
                 // The labels are "0" to "6", so the parsed value equals the position.
-                val_str1 = value_unit.getItemAtPosition(position).toString();
-                val_int1 = Integer.parseInt(val_str1);
-
-                mSwing.swing_setUnit(val_int1);
+                mSwing.swing_setUnit(Integer.parseInt(value_unit.getItemAtPosition(position).toString()));
             }
 
             @Override
@@ -265,11 +252,6 @@ public class FragmentScannerSetting extends Fragment {
 
         value_report.setClickable(enabled);
         value_continuous.setClickable(enabled);
-
-        if( mSwing != null && !mSwing.isConnected() ) {
-        }
-        else {
-        }
     }
 
     public void ApplyVolume(String volume)

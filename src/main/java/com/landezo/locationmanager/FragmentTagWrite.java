@@ -141,12 +141,11 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						int atten = (int) position;
+						int atten = position;
 						// Power is set and saved only when the selection differs from the current
 						// value. mSwing must already be set through setSwing when a selection
 						// fires.
-						int swing_value = (int) mSwing.g_rf_atten;
-						if (swing_value != atten) {
+						if (mSwing.g_rf_atten != atten) {
 							mSwing.swing_setPower(atten);
 							Util.saveSetting(getActivity(), MainActivity.RF_POWER,
 									String.valueOf(atten));
@@ -288,13 +287,12 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 				// CHAR mode pads the text to 10 characters with 'X' and sends the hex of its
 				// bytes.
 				if (spi_type.getSelectedItemPosition() == 0) {
-					String temp = Util.getHexString(AddTagValue(strWriteValue)
+					strWriteValue = Util.getHexString(AddTagValue(strWriteValue)
 							.getBytes());
-					strWriteValue = temp;
 				}
 
 				// Parsed only to reject non-hex input; the result is discarded.
-				new BigInteger(strWriteValue, 16).toByteArray();
+				new BigInteger(strWriteValue, 16);
 			} catch (Exception e) {
 				edit_result.setTextColor(Color.RED);
 				edit_result.setText("Error: Input datas need Hex-code checking.");
@@ -339,7 +337,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 	public void notifyError(String errCode) {
 		int iErrCode = Enum.valueOf(SwingAPI.ErrorCode.class, errCode)
 				.ordinal();
-		String strErrData = SwingAPI.ErrorDiscription[iErrCode].toString();
+		String strErrData = SwingAPI.ErrorDiscription[iErrCode];
 
 		// Success is recognised only by the description text "No Error", ignoring case.
 		if (strErrData.equalsIgnoreCase("No Error")) {
@@ -417,20 +415,12 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 	 */
 	public static boolean hexStringToInt() {
 		boolean boo_rtn = false;
-		String strRetValue = "";
-		String strAddResult = "";
-		strRetValue = edit_write.getText().toString();
-
-		BigInteger addValue = new BigInteger("1");
-		BigInteger intValue;
+		String strRetValue = edit_write.getText().toString();
 
 		try {
-			intValue = new BigInteger(strRetValue, 16);
-			strAddResult = String.valueOf(intValue.add(addValue));
-
 			// The result is lowercase and keeps the leading zeros, so "00FF" becomes "0100". Only
 			// an overflow such as "FF" to "100" changes the length.
-			String hexStringText = new BigInteger(strAddResult).toString(16);
+			String hexStringText = new BigInteger(strRetValue, 16).add(BigInteger.ONE).toString(16);
 			while (hexStringText.length() < strRetValue.length())
 				hexStringText = "0" + hexStringText;
 
@@ -553,9 +543,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 		}
 
 		public int getTotalCount() {
-			int result = 0;
-
-			return result;
+			return 0;
 		}
 
 		/**
@@ -582,7 +570,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			ClassCategory cat = categories.get(groupPosition);
-			ClassItem item = (ClassItem) cat.getItems().get(childPosition);
+			ClassItem item = cat.getItems().get(childPosition);
 
 			// A new row is inflated on every call; convertView is not reused.
 			View view = inflater.inflate(R.layout.list_item, parent, false);

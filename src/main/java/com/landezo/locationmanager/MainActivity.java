@@ -555,15 +555,15 @@ private void setFragMenu(Menu menu)
 {
 	// Search, db add and write are always hidden here. The rest depend on the visible fragment.
 	menu.findItem(R.id.action_search).setVisible(false);
-	menu.findItem(R.id.action_inven_start).setVisible((mFragment_selected == mFragment_item_location)?true:false);
-	menu.findItem(R.id.action_inven_stop).setVisible((mFragment_selected == mFragment_item_location)?true:false);
-	menu.findItem(R.id.action_inven_clear).setVisible((mFragment_selected == mFragment_item_location)?true:false);
+	menu.findItem(R.id.action_inven_start).setVisible(mFragment_selected == mFragment_item_location);
+	menu.findItem(R.id.action_inven_stop).setVisible(mFragment_selected == mFragment_item_location);
+	menu.findItem(R.id.action_inven_clear).setVisible(mFragment_selected == mFragment_item_location);
 	menu.findItem(R.id.action_db_add).setVisible(false);
-	menu.findItem(R.id.action_db_refresh).setVisible(((mFragment_selected == mFragment_item_inquery)||(mFragment_selected== mFragment_data_manager))?true:false);
-	menu.findItem(R.id.action_discover).setVisible((mFragment_selected == mFragment_scanner_list)?true:false);
-	menu.findItem(R.id.action_save).setVisible((mFragment_selected == mFragment_item_location || mFragment_selected == mFragment_setting)?true:false);
+	menu.findItem(R.id.action_db_refresh).setVisible((mFragment_selected == mFragment_item_inquery)||(mFragment_selected== mFragment_data_manager));
+	menu.findItem(R.id.action_discover).setVisible(mFragment_selected == mFragment_scanner_list);
+	menu.findItem(R.id.action_save).setVisible(mFragment_selected == mFragment_item_location || mFragment_selected == mFragment_setting);
 	menu.findItem(R.id.action_write).setVisible(false);
-	menu.findItem(R.id.action_excel).setVisible(mFragment_selected == mFragment_item_inquery?true:false);
+	menu.findItem(R.id.action_excel).setVisible(mFragment_selected == mFragment_item_inquery);
 }
 
 
