@@ -80,13 +80,13 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
 
 	    Workbook workbook = null;
 	    InputStream is = null;
-	    String strTagerFile = strDir + "/" + strFileName;
+	    String strTargetFile = strDir + "/" + strFileName;
 	    
 	    String strMsgFailed = getString(R.string.toast_msg_excel_upload_err);
 	    String strMsgSucc = getString(R.string.toast_msg_excel_upload_succ);
 	    try
 	    {
-	        is = new FileInputStream(strTagerFile);
+	        is = new FileInputStream(strTargetFile);
 	        workbook = Workbook.getWorkbook(is);
 
 	        if (workbook != null)
@@ -153,12 +153,12 @@ public class FragmentDataManager extends Fragment implements  View.OnClickListen
     public void LoadFileList(){
 		try{
 			// A null result leaves the spinner's current adapter unchanged.
-			String[] arraylist = Util.listFile(Util.STRSAVEPATH, ".xls");
+			String[] files = Util.listFile(Util.STRSAVEPATH, ".xls");
 
-		if (arraylist != null){
-			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arraylist);
-			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spi_file.setAdapter(adapter1);
+		if (files != null){
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, files);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spi_file.setAdapter(adapter);
 			}
 		}catch (SQLiteException e){
 			Log.e("dsm362", e.getMessage());

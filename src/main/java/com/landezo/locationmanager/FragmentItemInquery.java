@@ -159,9 +159,9 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			if(mDB==null){
 				mDB=new TagItemHelper(getActivity());
 			}
-			String[] arraylist = mDB.getLocationX();
+			String[] locations = mDB.getLocationX();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-					 android.R.layout.simple_spinner_item, arraylist);
+					 android.R.layout.simple_spinner_item, locations);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			spi_x.setAdapter(adapter);
 		} catch (SQLiteException e) {
@@ -174,9 +174,9 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			if(mDB==null){
 				mDB=new TagItemHelper(getActivity());
 			}
-			String[] arraylist = mDB.getLocationY();
+			String[] locations = mDB.getLocationY();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-					 android.R.layout.simple_spinner_item, arraylist);
+					 android.R.layout.simple_spinner_item, locations);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			spi_y.setAdapter(adapter);
 
@@ -190,9 +190,9 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			if(mDB==null){
 				mDB=new TagItemHelper(getActivity());
 			}
-			String[] arraylist = mDB.getLocationZ();
+			String[] locations = mDB.getLocationZ();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-					 android.R.layout.simple_spinner_item, arraylist);
+					 android.R.layout.simple_spinner_item, locations);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			spi_z.setAdapter(adapter);
 
@@ -214,33 +214,33 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 			String strY=getString(R.string.tv_title_loc_y);
 			String strZ=getString(R.string.tv_title_loc_z);
 			
-			String[] arraylist = new String[6]; 
+			String[] columns = new String[6]; 
 			
-			for(int i=0; i<arraylist.length; i++) {
+			for(int i=0; i<columns.length; i++) {
 				switch(i) {
 				case 0:
-					arraylist[i]=strBlank;
+					columns[i]=strBlank;
 					break;
 				case 1:
-					arraylist[i]=strUid;
+					columns[i]=strUid;
 					break;
 				case 2:
-					arraylist[i]=strName;
+					columns[i]=strName;
 					break;
 				case 3:
-					arraylist[i]=strX;
+					columns[i]=strX;
 					break;
 				case 4:
-					arraylist[i]=strY;
+					columns[i]=strY;
 					break;
 				case 5:
-					arraylist[i]=strZ;
+					columns[i]=strZ;
 					break;
 				}
 			}
 			
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-					 android.R.layout.simple_spinner_item, arraylist);
+					 android.R.layout.simple_spinner_item, columns);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			spi_sort.setAdapter(adapter);
 
@@ -253,7 +253,7 @@ public class FragmentItemInquery extends Fragment implements View.OnClickListene
 	 * Requires setSwing to have been called. Inventory is stopped before the mode change, and the
 	 * 500 ms sleep blocks whichever thread calls this.
 	 */
-	public void swingSetNomal() {
+	public void swingSetNormal() {
 		
 		if(mSwing.on_inventory){
 			mSwing.swing_readStop();

@@ -54,7 +54,7 @@ public class FragmentScannerList extends Fragment implements AdapterView.OnItemC
 		getActivity().unregisterReceiver(mReceiver);
 	}
 
-	public void setBTadaper(BluetoothAdapter adapter) {
+	public void setBTadapter(BluetoothAdapter adapter) {
 		mBTadapter = adapter;
 	}
 

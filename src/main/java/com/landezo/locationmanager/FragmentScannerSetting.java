@@ -76,7 +76,7 @@ public class FragmentScannerSetting extends Fragment {
         // in the disconnected state with "-" and a zeroed address.
         setConnected(null);
 
-        value_report.setOnCheckChangedListner(new WidgetSlideButton.OnCheckChangedListner() {
+        value_report.setOnCheckChangedListener(new WidgetSlideButton.OnCheckChangedListener() {
             @Override
             public void onCheckChanged(View v, boolean isChecked) {
                 // The device flag is the inverse of the switch. When checked, the device gets
@@ -88,7 +88,7 @@ public class FragmentScannerSetting extends Fragment {
         });
 
 
-        value_continuous.setOnCheckChangedListner(new WidgetSlideButton.OnCheckChangedListner() {
+        value_continuous.setOnCheckChangedListener(new WidgetSlideButton.OnCheckChangedListener() {
             @Override
             public void onCheckChanged(View v, boolean isChecked) {
                 // mSwing is used without a null check here and in the spinner listeners, so
@@ -232,14 +232,14 @@ public class FragmentScannerSetting extends Fragment {
         Log.i("dsm362", String.format("New scanner: %s", str_device_name));
 
         // DEVICE NAME
-        String temp = str_device_name == null ? null : str_device_name.toUpperCase();
-        if(temp == null)
+        String upperName = str_device_name == null ? null : str_device_name.toUpperCase();
+        if(upperName == null)
             device_image.setImageResource(R.drawable.ic_action_cancel);
-        else if (temp.startsWith("SWINGU"))
+        else if (upperName.startsWith("SWINGU"))
             device_image.setImageResource(R.drawable.swing_u);
-        else if (temp.startsWith("SWINGH"))
+        else if (upperName.startsWith("SWINGH"))
             device_image.setImageResource(R.drawable.swing_h);
-        else if (temp.startsWith("SWING"))
+        else if (upperName.startsWith("SWING"))
             device_image.setImageResource(R.drawable.swing);
 
         fragment_view.setEnabled(enabled);
@@ -281,13 +281,13 @@ public class FragmentScannerSetting extends Fragment {
 
     }
 
-    public void ApplyReport(String var_volume)
+    public void ApplyReport(String var_report)
     {
         int value;
 
-        Log.d("dsm362", String.format("ApplyReport: %s", var_volume));
+        Log.d("dsm362", String.format("ApplyReport: %s", var_report));
 
-        value = Integer.parseInt( var_volume.trim() );
+        value = Integer.parseInt( var_report.trim() );
         if(value == 0)
             value_report.setChecked(true);
         else

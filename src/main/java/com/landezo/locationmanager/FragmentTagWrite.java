@@ -36,7 +36,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 	// fragment
 	public static final String ARG_TAP_NUMBER = "tap_number";
 	/**
-	 * Static so the static helpers hexStringToInt and saveFacilities can reach them. Each
+	 * Static so the static helpers increaseWriteValue and saveFacilities can reach them. Each
 	 * onCreateView overwrites them with the latest fragment's views.
 	 */
 	static EditText edit_pc;
@@ -276,7 +276,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 		mSwing.swing_readStop();
 		// Each word is 4 hex characters, so a length of 6 words needs 24 characters. An empty field
 		// counts as 0 words.
-		int DatatLength = this.ed_length.length() == 0 ? 0 : Integer.parseInt(this.ed_length.getText().toString()) * 4;
+		int dataLength = this.ed_length.length() == 0 ? 0 : Integer.parseInt(this.ed_length.getText().toString()) * 4;
 		if (this.ed_length.length() == 0 || this.ed_length.getText().toString().equalsIgnoreCase("0")) {
 			edit_result.setTextColor(Color.RED);
 			edit_result.setText("Error: word length is 0");
@@ -301,7 +301,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 			}
 
 			// The value must fill exactly the requested word count, with no padding or truncation.
-			if (strWriteValue.length() != DatatLength) {
+			if (strWriteValue.length() != dataLength) {
 				edit_result.setTextColor(Color.RED);
 				edit_result
 						.setText("Error: Data length is not equal to Block count");
@@ -364,7 +364,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 			// Incrementing happens only after the database save, so the saved UID is the value
 			// just written.
 			if (chk_auto_increase.isChecked()) {
-				if (!hexStringToInt()) {
+				if (!increaseWriteValue()) {
 					edit_result.setTextColor(Color.RED);
 					edit_result.setText("Error : The value can not be increased.");
 				}
@@ -413,24 +413,24 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 	 * Adds 1 to the hex value in the write field. Returns false and leaves the field unchanged if
 	 * it is not hex.
 	 */
-	public static boolean hexStringToInt() {
-		boolean boo_rtn = false;
-		String strRetValue = edit_write.getText().toString();
+	public static boolean increaseWriteValue() {
+		boolean increased = false;
+		String strWriteValue = edit_write.getText().toString();
 
 		try {
 			// The result is lowercase and keeps the leading zeros, so "00FF" becomes "0100". Only
 			// an overflow such as "FF" to "100" changes the length.
-			String hexStringText = new BigInteger(strRetValue, 16).add(BigInteger.ONE).toString(16);
-			while (hexStringText.length() < strRetValue.length())
+			String hexStringText = new BigInteger(strWriteValue, 16).add(BigInteger.ONE).toString(16);
+			while (hexStringText.length() < strWriteValue.length())
 				hexStringText = "0" + hexStringText;
 
 			edit_write.setText(hexStringText);
-			boo_rtn = true;
+			increased = true;
 		} catch (Exception e) {
 
 		}
 
-		return boo_rtn;
+		return increased;
 	}
 
 	public void noticeFound() {
@@ -479,7 +479,7 @@ public class FragmentTagWrite extends Fragment implements View.OnClickListener {
 		mSwing = api;
 	}
 
-	public void UdateResultTotalCount() {
+	public void UpdateResultTotalCount() {
 		this.ll_button.setVisibility(View.VISIBLE);
 	}
 

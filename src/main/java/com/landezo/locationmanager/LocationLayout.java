@@ -19,7 +19,7 @@ import com.landezo.locationmanager.common.Util;
  * Shows one map marker at the LAT/LNG passed in the starting Intent and zooms to it.
  */
 public class LocationLayout extends FragmentActivity {
-	private GoogleMap mmap;
+	private GoogleMap mMap;
 	private String strLat = "";
 	private String strLng = "";
 	View mFragment;
@@ -47,7 +47,7 @@ public class LocationLayout extends FragmentActivity {
 			mFragment.setLayoutParams(Param);
 		}
 
-		mmap = ((SupportMapFragment) getSupportFragmentManager()
+		mMap = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment1)).getMap();
 
 		Intent intent = getIntent();
@@ -57,7 +57,7 @@ public class LocationLayout extends FragmentActivity {
 		strLat = intent.getStringExtra("LAT");
 		strLng = intent.getStringExtra("LNG");
 
-		addMaker(Double.parseDouble(strLat), Double.parseDouble(strLng));
+		addMarker(Double.parseDouble(strLat), Double.parseDouble(strLng));
 	}
 
 	@Override
@@ -75,16 +75,16 @@ public class LocationLayout extends FragmentActivity {
 		super.onPause();
 	}
 
-	private void addMaker(double lat, double Lng) {
-		MarkerOptions optSecond = new MarkerOptions();
+	private void addMarker(double lat, double lng) {
+		MarkerOptions markerOptions = new MarkerOptions();
 
-		optSecond.position(new LatLng(lat, Lng));
-		optSecond.title("");
-		optSecond.snippet("Snippet2");
-		mmap.addMarker(optSecond).showInfoWindow();
+		markerOptions.position(new LatLng(lat, lng));
+		markerOptions.title("");
+		markerOptions.snippet("Snippet2");
+		mMap.addMarker(markerOptions).showInfoWindow();
 
-		LatLng point = new LatLng(lat, Lng); // positioning
+		LatLng point = new LatLng(lat, lng); // positioning
 		// Zoom level 16, animated rather than jumped.
-		mmap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
+		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
 	}
 }

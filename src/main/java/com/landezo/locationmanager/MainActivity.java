@@ -65,7 +65,7 @@ String strSubTitleItemInquery;
 String strSubTitleTagWrite;
 String strSubTitleDataManager;
 String strSubTitleFragmentSetting;
-String getFragment;
+String strStartFragment;
 boolean  first_start=true;
 public SharedPreferences mPref;
 private AdapterMenuList mMenuAdapter;
@@ -170,7 +170,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	Bundle args=new Bundle();
 	args.putInt(FragmentScannerList.ARG_TAP_NUMBER,0);
 	mFragment_scanner_list.setArguments(args);
-	mFragment_scanner_list.setBTadaper(mBTadapter);
+	mFragment_scanner_list.setBTadapter(mBTadapter);
 	mFragment_scanner_list.setSwing(mSwing);
 	mFragment_scanner_setting=new FragmentScannerSetting();
 	Bundle args1=new Bundle();
@@ -205,8 +205,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	args6.putInt(FragmentSetting.ARG_TAP_NUMBER,6);
 	mFragment_setting.setArguments(args6);
 	// A missing setting becomes "", which falls to the settings screen below.
-	getFragment=Util.getSetting(getApplicationContext(), FRAGMENT);
-	if(getFragment==null) getFragment="";
+	strStartFragment=Util.getSetting(getApplicationContext(), FRAGMENT);
+	if(strStartFragment==null) strStartFragment="";
 	// All seven fragments are added once and hidden, so later switches only hide and show and each
 	// fragment keeps its state. They share the tag "tap_number", so they are reached through these
 	// fields, not by tag.
@@ -220,39 +220,39 @@ protected void onCreate(Bundle savedInstanceState) {
 	.add(R.id.content_frame,mFragment_setting,"tap_number").hide(mFragment_setting)
 	.commit();
 	FragmentTransaction t=getFragmentManager().beginTransaction();
-	if(getFragment.equalsIgnoreCase("0"))
+	if(strStartFragment.equalsIgnoreCase("0"))
 	{
 		t.show(mFragment_scanner_list);
 		mFragment_selected=mFragment_scanner_list;
 	}
-	else if(getFragment.equalsIgnoreCase("1"))
+	else if(strStartFragment.equalsIgnoreCase("1"))
 	{
 		t.show(mFragment_scanner_setting);
 		mFragment_selected=mFragment_scanner_setting;
 	}
-	else if(getFragment.equalsIgnoreCase("2"))
+	else if(strStartFragment.equalsIgnoreCase("2"))
 	{
 		t.show(mFragment_item_location);
 		mFragment_selected=mFragment_item_location;
 	}
-	else if(getFragment.equalsIgnoreCase("3"))
+	else if(strStartFragment.equalsIgnoreCase("3"))
 	{
 		t.show(mFragment_item_inquery);
 		mFragment_selected=mFragment_item_inquery;
 		// The inquery screen loads its location lists and tag data when its view is created. The
 		// same steps follow in onBackPressed.
 	}
-	else if(getFragment.equalsIgnoreCase("4"))
+	else if(strStartFragment.equalsIgnoreCase("4"))
 	{
 		t.show(mFragment_tag_write);
 		mFragment_selected=mFragment_tag_write;
 	}
-	else if(getFragment.equalsIgnoreCase("5"))
+	else if(strStartFragment.equalsIgnoreCase("5"))
 	{
 		t.show(mFragment_data_manager);
 		mFragment_selected=mFragment_data_manager;
 	}
-	else if(getFragment.equalsIgnoreCase("6"))
+	else if(strStartFragment.equalsIgnoreCase("6"))
 	{
 		t.show(mFragment_setting);
 		mFragment_selected=mFragment_setting;
@@ -264,11 +264,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	t.commit();
 	// Only the empty value is remapped, to "6", which matches the default branch above. Any other
 	// stored value goes straight to parseInt and indexes the title array, so it must be "0".."6".
-	if( getFragment.equalsIgnoreCase(""))
+	if( strStartFragment.equalsIgnoreCase(""))
 	{
-		getFragment="6";
+		strStartFragment="6";
 	}
-	int idxFragment= Integer.parseInt(getFragment);
+	int idxFragment= Integer.parseInt(strStartFragment);
 	mDrawerList.setItemChecked(idxFragment, true);
 	setTitle(mFragmentTitles[idxFragment]);
 	invalidateOptionsMenu();
@@ -352,44 +352,44 @@ protected void onActivityResult(int requestCode,int resultCode,Intent data)
 @Override
 public void onBackPressed()
 {
-	Fragment mFragment_temp;
-	if(getFragment.equalsIgnoreCase("0"))
+	Fragment mFragment_start;
+	if(strStartFragment.equalsIgnoreCase("0"))
 	{
-		mFragment_temp=mFragment_scanner_list;
+		mFragment_start=mFragment_scanner_list;
 	}
-	else if(getFragment.equalsIgnoreCase("1"))
+	else if(strStartFragment.equalsIgnoreCase("1"))
 	{
-		mFragment_temp=mFragment_scanner_setting;
+		mFragment_start=mFragment_scanner_setting;
 	}
-	else if(getFragment.equalsIgnoreCase("2"))
+	else if(strStartFragment.equalsIgnoreCase("2"))
 	{
-		mFragment_temp=mFragment_item_location;
+		mFragment_start=mFragment_item_location;
 	}
-	else if(getFragment.equalsIgnoreCase("3"))
+	else if(strStartFragment.equalsIgnoreCase("3"))
 	{
-		mFragment_temp=mFragment_item_inquery;
+		mFragment_start=mFragment_item_inquery;
 	}
-	else if(getFragment.equalsIgnoreCase("4"))
+	else if(strStartFragment.equalsIgnoreCase("4"))
 	{
-		mFragment_temp=mFragment_tag_write;
+		mFragment_start=mFragment_tag_write;
 	}
-	else if(getFragment.equalsIgnoreCase("5"))
+	else if(strStartFragment.equalsIgnoreCase("5"))
 	{
-		mFragment_temp=mFragment_data_manager;
+		mFragment_start=mFragment_data_manager;
 	}
-	else if(getFragment.equalsIgnoreCase("6"))
+	else if(strStartFragment.equalsIgnoreCase("6"))
 	{
-		mFragment_temp=mFragment_setting;
+		mFragment_start=mFragment_setting;
 	}
 	else {
-		mFragment_temp=mFragment_setting;
+		mFragment_start=mFragment_setting;
 	}
 
 	String strMsgTitle=getResources().getString(R.string.close_msg_title);
 	String strMsg=getResources().getString(R.string.close_msg_content);
 	// Back on the start-up screen asks to exit the app. Back on any other screen returns to the
 	// start-up screen.
-	if(mFragment_selected==mFragment_temp)
+	if(mFragment_selected==mFragment_start)
 	{
 		new AlertDialog.Builder(this)
 		.setIcon(R.drawable.ic_action_warning)
@@ -436,8 +436,8 @@ public void onBackPressed()
 		t.hide(mFragment_data_manager);
 		t.hide(mFragment_tag_write);
 		t.hide(mFragment_setting);
-		t.show(mFragment_temp);
-		mFragment_selected=mFragment_temp;
+		t.show(mFragment_start);
+		mFragment_selected=mFragment_start;
 		t.commit();
 		// Leaving for the tag write screen sets RF power to 0. Item location forces all-tag report
 		// on, and other screens use the stored mode.
@@ -467,7 +467,7 @@ public void onBackPressed()
 		{
 			mFragment_data_manager.LoadFileList();
 		}
-		mFragment_selected=mFragment_temp;
+		mFragment_selected=mFragment_start;
 		// Every return to the start-up screen resets inventory to normal mode and then blocks the
 		// UI thread for 300 ms.
 		mSwing.swing_set_inventory_mode(SwingAPI.InventoryMode.INVENTORY_NORMAL);
@@ -686,8 +686,7 @@ private Fragment getSelectedFragmentFromID(int id)
 	{
 		// With no stored report mode, the device's current setting is read once and cached. From
 		// then on the stored value decides, and "0" means report off.
-		int temp=mSwing.swing_getAllTagReport();
-		strRet=Integer.toString(temp).trim();
+		strRet=Integer.toString(mSwing.swing_getAllTagReport());
 		Util.saveSetting(getApplicationContext(), REPORT_MODE, strRet);
 	}
 
@@ -950,7 +949,7 @@ private final Handler mHandler=new Handler()
 			{
 				if(mFragment_selected==mFragment_item_inquery)
 				{
-					mFragment_item_inquery.swingSetNomal();
+					mFragment_item_inquery.swingSetNormal();
 				}
 			}
 			else if(msg.what == MESSAGE_ERROR)

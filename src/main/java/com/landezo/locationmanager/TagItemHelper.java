@@ -204,77 +204,77 @@ public class TagItemHelper extends SQLiteOpenHelper {
 	}
 
 	public String[] getLocationX() {
-		String[] cats = null;
+		String[] locations = null;
 		Cursor cs = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
 			int index = 0;
 			cs = db.rawQuery("SELECT [LOCX] FROM [ITEMS]  WHERE [LOCX] IS NOT NULL AND [LOCX] != '' GROUP BY [LOCX] ", null); 
-			cats = new String[cs.getCount()+1];
-			cats[0] = "===SELECTION===";
+			locations = new String[cs.getCount()+1];
+			locations[0] = "===SELECTION===";
 			while(cs.moveToNext()){
 				index++;
-				cats[index] = cs.getString(0);
+				locations[index] = cs.getString(0);
 			}
 		} catch (SQLiteException e){
 			Log.e("dsm362", e.getMessage());
 		}
 		cs.close();
 		db.close();
-		return cats;
+		return locations;
 	}
 
 	public String[] getLocationY() {
-		String[] cats = null;
+		String[] locations = null;
 		Cursor cs = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
 			int index = 0;
 			cs = db.rawQuery("SELECT [LOCY] FROM [ITEMS]   WHERE [LOCY] IS NOT NULL AND [LOCY] != ''  GROUP BY [LOCY] ", null); 
-			cats = new String[cs.getCount()+1];
-			cats[0] = "===SELECTION===";
+			locations = new String[cs.getCount()+1];
+			locations[0] = "===SELECTION===";
 			while(cs.moveToNext()){
 				index++;
-				cats[index] = cs.getString(0);
+				locations[index] = cs.getString(0);
 			}
 		} catch (SQLiteException e){
 			Log.e("dsm362", e.getMessage());
 		}
 		cs.close();
 		db.close();
-		return cats;
+		return locations;
 	}
 
 	public String[] getLocationZ() {
-		String[] cats = null;
+		String[] locations = null;
 		Cursor cs = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
 			int index = 0;
 			cs = db.rawQuery("SELECT [LOCZ] FROM [ITEMS]   WHERE [LOCZ] IS NOT NULL AND [LOCZ] != ''  GROUP BY [LOCZ] ", null); 
-			cats = new String[cs.getCount()+1];
-			cats[0] = "===SELECTION===";
+			locations = new String[cs.getCount()+1];
+			locations[0] = "===SELECTION===";
 			while(cs.moveToNext()){
 				index++;
-				cats[index] = cs.getString(0);
+				locations[index] = cs.getString(0);
 			}
 		} catch (SQLiteException e){
 			Log.e("dsm362", e.getMessage());
 		}
 		cs.close();
 		db.close();
-		return cats;
+		return locations;
 	}
 	public int isExistUid(String strUid) {
-		String[] cats = null;
+		String[] counts = null;
 		Cursor cs = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
 			int index = 0;
 			cs = db.rawQuery("SELECT COUNT(*)  FROM [ITEMS]  WHERE [UID] = ?", new String[]{String.valueOf(strUid)}); 
-			cats = new String[cs.getCount()];
+			counts = new String[cs.getCount()];
 			while(cs.moveToNext()){
-				cats[index] = cs.getString(0);
+				counts[index] = cs.getString(0);
 				index++;
 			}
 		} catch (SQLiteException e){
@@ -284,7 +284,7 @@ public class TagItemHelper extends SQLiteOpenHelper {
 		db.close();
 
 
-		return Integer.parseInt(cats[0]);
+		return Integer.parseInt(counts[0]);
 	}
 	
 	public int removeItem(String uid) {

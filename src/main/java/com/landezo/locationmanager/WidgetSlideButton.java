@@ -11,17 +11,17 @@ import android.widget.ToggleButton;
  */
 public class WidgetSlideButton extends ToggleButton {
 
-	public interface OnCheckChangedListner {
+	public interface OnCheckChangedListener {
 		void onCheckChanged(View v, boolean isChecked);
 	}
 
-	private OnCheckChangedListner mListener = null;
+	private OnCheckChangedListener mListener = null;
 
 	public WidgetSlideButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setOnCheckChangedListner(OnCheckChangedListner listener) {
+	public void setOnCheckChangedListener(OnCheckChangedListener listener) {
 		mListener = listener;
 	}
 
